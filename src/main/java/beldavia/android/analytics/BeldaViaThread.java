@@ -48,7 +48,7 @@ public class BeldaViaThread extends Thread {
 	 * Only the first call's context, appId and baseUrl are used; arguments of later calls are
 	 * ignored.
 	 */
-	static BeldaViaThread getInstance(Context ctx, String appId, String baseUrl) {
+	public static BeldaViaThread getInstance(Context ctx, String appId, String baseUrl) {
 		if (sInstance == null) {
 			sInstance = new BeldaViaThread(ctx, appId, baseUrl);
 		}

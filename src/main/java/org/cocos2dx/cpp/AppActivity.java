@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import billing.Billing;
 import com.dataeye.DCAgent;
 import com.unity3d.ads.android.IUnityAdsListener;
 import com.unity3d.ads.android.UnityAds;
@@ -240,6 +241,16 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsListener{
     }
 
     public void doPay(String name, String code, int price) {
+        Billing.pay(code, name, price, new Billing.Callback() {
+            @Override
+            public void onResult(boolean paid) {
+                if (paid) {
+                    mHandler.obtainMessage(MSG_PAY_SUCCESS, PAY_INDEX, 0).sendToTarget();
+                }
+                // Paid or not, the lock is released so that the next purchase can start.
+                PAY_INDEX = 0;
+            }
+        });
     }
 
     @Override

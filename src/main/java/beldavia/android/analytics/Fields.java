@@ -1,0 +1,5 @@
+package beldavia.android.analytics;
+
+public final class Fields {
+	public static final boolean DEBUG = true;
+}
