@@ -145,8 +145,10 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsListener{
             myInput.close();
 
         } catch (Exception e) {
-            // Errors are only logged, and the method returns normally.
+            // Errors are logged and the partial file is removed, so a later start copies it again;
+            // the method returns normally.
             Log.e("readfile", e.getMessage());
+            new File(path).delete();
         }
 
     }
@@ -221,12 +223,16 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsListener{
                     in = this.getAssets().open(fileName);
                 }
                 OutputStream out = new FileOutputStream(outFile);
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                    in.close();
                 }
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
