@@ -68,8 +68,8 @@ public class BeldaViaAnalyticsStore {
 
         ContentValues content = new ContentValues();
         // Empty or null fields are left out of the insert rather than stored as empty strings.
-        if (!TextUtils.isEmpty(hit.categroy)) {
-        	content.put("hit_category", hit.categroy);
+        if (!TextUtils.isEmpty(hit.category)) {
+        	content.put("hit_category", hit.category);
 		}
         
         if (!TextUtils.isEmpty(hit.action)) {

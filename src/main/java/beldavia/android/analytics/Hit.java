@@ -4,7 +4,7 @@ package beldavia.android.analytics;
  * One analytics event. Type 0 is the type that the store uploads; realTime hits skip the store.
  */
 public class Hit {
-	public final String categroy;
+	public final String category;
 	public final String action;
 	public final String label;
 	public final long mHitId;
@@ -14,7 +14,7 @@ public class Hit {
 	public final boolean realTime;
 
 	public Hit(String category, String action, String label, long hitId, long hitTime, int hitType, boolean realTime) {
-		this.categroy = category;
+		this.category = category;
 		this.action = action;
 		this.label = label;
 		this.mHitId = hitId;
@@ -24,6 +24,6 @@ public class Hit {
 	}
 
 	public Hit(Hit hit) {
-		this(hit.categroy, hit.action, hit.label, hit.mHitId, hit.mHitTime, hit.mHitType, hit.realTime);
+		this(hit.category, hit.action, hit.label, hit.mHitId, hit.mHitTime, hit.mHitType, hit.realTime);
 	}
 }

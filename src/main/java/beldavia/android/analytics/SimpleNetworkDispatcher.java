@@ -43,7 +43,7 @@ class SimpleNetworkDispatcher {
 		try {
 			JSONArray array = new JSONArray();
 			for (Hit hit : hits) {
-				array.put(new JSONObject().put("category", hit.categroy).put("action", hit.action)
+				array.put(new JSONObject().put("category", hit.category).put("action", hit.action)
 						.put("label", hit.label).put("time", hit.mHitTime).put("type", hit.mHitType));
 			}
 			JSONObject body = new JSONObject().put("app_id", mAppId)

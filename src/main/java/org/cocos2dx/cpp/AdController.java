@@ -3,7 +3,7 @@ package org.cocos2dx.cpp;
 import android.util.Log;
 
 public class AdController {
-    public AppActivity aa;
+    public AppActivity appActivity;
     
     public static AdController adController;
     /**
@@ -22,7 +22,7 @@ public class AdController {
     }
     public void initAd() {
         
-        aa = new AppActivity();
+        appActivity = new AppActivity();
        
     }
 }

@@ -101,8 +101,8 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsListener{
 			System.out.println("txt已经存在了");
 		}
 		//复制地图文件		
-		boolean isMapExsit = fileIsExists(getFilesDir().getPath()+"/maps/1");
-		if(isMapExsit){
+		boolean isMapExist = fileIsExists(getFilesDir().getPath()+"/maps/1");
+		if(isMapExist){
 			System.out.println("地图找到！");
 		}else {
 			System.out.println("地图没找到！");

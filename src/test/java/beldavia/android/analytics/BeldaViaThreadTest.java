@@ -160,8 +160,8 @@ public class BeldaViaThreadTest {
         }
         List<Hit> hits = store.peekHits(40);
         assertEquals(40, hits.size());
-        assertEquals("batch0", hits.get(0).categroy);
-        assertEquals("batch39", hits.get(39).categroy);
+        assertEquals("batch0", hits.get(0).category);
+        assertEquals("batch39", hits.get(39).category);
 
         store.dispatch();
         assertEquals(1, received("category=batch39 "));

@@ -82,7 +82,7 @@ public class AppActivityTest {
     public void adControllerAsWritten() {
         AdController.init();
         AdController.adController.initAd();
-        assertNotNull(AdController.adController.aa);
+        assertNotNull(AdController.adController.appActivity);
         AdController.initUnitVideo();
         assertEquals("videoPlay", log("tag"));
     }
