@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -202,10 +203,8 @@ public class BeldaViaAnalyticsStore {
     int deleteStaleHits() {
         long now = System.currentTimeMillis();
         int rowsDeleted = 0;
-        // Runs at most once per 86,400,000 ms (24 hours). The first call always runs because the
-        // last time starts at 0.
-        if (now > mLastDeleteStaleHitsTime +
-                86400000L) {
+        // Runs at most once a day. The first call always runs because the last time starts at 0.
+        if (now > mLastDeleteStaleHitsTime + DateUtils.DAY_IN_MILLIS) {
             // The time is recorded before the database is opened, so a failed open still waits a
             // full day before the next try.
             mLastDeleteStaleHitsTime = now;
@@ -213,10 +212,9 @@ public class BeldaViaAnalyticsStore {
             if (db == null) {
                 return rowsDeleted;
             }
-            // 604,800,000 ms is 7 days. Rows whose hit_time is older than that are deleted, so
-            // hit_time must be in wall-clock milliseconds.
-            long lastGoodTime = System.currentTimeMillis() -
-                    604800000L;
+            // Rows whose hit_time is older than a week are deleted, so hit_time must be in
+            // wall-clock milliseconds.
+            long lastGoodTime = System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS;
             rowsDeleted = db.delete("analytics", "HIT_TIME < ?",
                     new String[]{Long.toString(lastGoodTime)});
             if(Fields.DEBUG){

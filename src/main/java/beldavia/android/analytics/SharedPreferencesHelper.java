@@ -28,8 +28,7 @@ public final class SharedPreferencesHelper{
 	}
 	
 	public static SharedPreferences getSharedPreferences(Context context){
-		// Mode 0 is Context.MODE_PRIVATE.
-		return context.getSharedPreferences(SharedPreferencesHelper.PREFERENCE_NAME, 0);
+		return context.getSharedPreferences(SharedPreferencesHelper.PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public String getGoogleAdId(){
