@@ -128,7 +128,7 @@ public class BeldaViaAnalyticsStore {
         Cursor cursor = null;
         try {
             cursor = db.query("analytics", new String[]{"hit_id"}, null,
-                    null, null, null, String.format("%s ASC", "hit_id"),
+                    null, null, null, "hit_id ASC",
                     Integer.toString(maxHits));
 
             if (cursor.moveToFirst()) {
@@ -168,7 +168,7 @@ public class BeldaViaAnalyticsStore {
         	// Do not get the hits with hit_delay = 1
             String selection = "hit_delay= 0 AND hit_type = 0";
             cursor = db.query("analytics", null, selection , null,
-                    null, null, String.format("%s ASC", "hit_id"),
+                    null, null, "hit_id ASC",
                     Integer.toString(maxHits));
 
             if (cursor.moveToFirst()) {

@@ -187,7 +187,7 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsListener{
             }
             flag = true;
         } catch (Exception e) {
-            return flag = false;
+            return false;
         }
         return flag;
     }
@@ -320,8 +320,7 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsListener{
 
     public static void doBilling(int index) {
         // arg1 carries the 1-based pay index to the handler.
-        Message msg = app.mHandler.obtainMessage(MSG_PAY_BUY, index, 0);
-        msg.sendToTarget();
+        app.mHandler.obtainMessage(MSG_PAY_BUY, index, 0).sendToTarget();
     }
 
     public static void moreGame() {
@@ -363,10 +362,7 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsListener{
      * Requires app, which is set in onCreate. Before that this throws.
      */
     public static String getDeviceId_2() {
-        String id = android.provider.Settings.Secure.getString(
-                app.getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID);
-        return id;
+        return Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static void statisticsGold() {
@@ -437,7 +433,7 @@ public static void initUnitVideo()
 
     @Override
     public void onVideoCompleted(String s, boolean b) {
-        if(b!=true)
+        if(!b)
         {
             Log.e("tag", "VideoPlayFailed");
         }
